@@ -1,0 +1,32 @@
+package ch.ralratec.schulbus.business;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+import android.provider.BaseColumns;
+
+import ch.ralratec.schulbus.service.ServiceImpl;
+
+public class NaechsteTourenBusinessImpl {
+	private Context context;
+	
+	public NaechsteTourenBusinessImpl(Context context){
+		this.context = context;
+	}
+	
+	public Cursor getPassengersDeboarding(int stoppId) throws SQLiteException {
+		try {
+			// The outer joins keep a stop row even when it has no passengers, so the first name
+			// and customer name columns can be null in the returned cursor.
+			String table = "Stopp s LEFT OUTER JOIN Passenger p ON p.StoppId = s.Id LEFT OUTER JOIN Customer c on c.Id = p.Id";
+			String firstname = "c.FirstName";
+			String customername = "c.CustomerName";
+			
+			// The stop id is an int, so appending it straight into the selection needs no quoting.
+			return ServiceImpl.getDatabaseService(context).getData(table, new String[] { "s." + BaseColumns._ID, firstname, customername}, "Id = " + stoppId + " AND Status = Out", null, null, null, null);
+		} catch (SQLiteException se) {
+			throw se;
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package ch.ralratec.schulbus.service.tables;
+
+/**
+ * No members; the class currently has no behaviour.
+ */
+public class UserServiceImpl {
+}
