@@ -144,7 +144,10 @@ public class FragmentEinsteigen extends Fragment implements InAdapter.ViewHolder
 			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			actionMode = activity.startSupportActionMode(actionModeCallback);
 		}
-		toggleSelection(position);
+		// Bei geschlossenem Stopp startet kein ActionMode (actionMode bleibt null)
+		if (actionMode != null) {
+			toggleSelection(position);
+		}
 		return true;
 	}
 	// Aktion nachdem ein oder mehrere Items ausgewählt wurden

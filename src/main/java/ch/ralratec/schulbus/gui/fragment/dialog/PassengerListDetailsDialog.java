@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import ch.ralratec.schulbus.R;
 import ch.ralratec.schulbus.business.BusinessImpl;
+import ch.ralratec.schulbus.business.TourBusinessImpl;
 import ch.ralratec.schulbus.gui.DataNaechsteTouren;
 import ch.ralratec.schulbus.gui.NewTourAdapter;
 
@@ -74,7 +75,7 @@ public class PassengerListDetailsDialog extends DialogFragment implements NewTou
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        BusinessImpl myBusinessImpl = BusinessImpl.getTourBusinessImpl(getContext());
+        TourBusinessImpl myBusinessImpl = BusinessImpl.getTourBusinessImpl(getContext());
         // The list may mix DataNaechsteTouren rows with other objects.
         nextTourDataList = myBusinessImpl.getToursListOfCustomer(this.customerId);
 
