@@ -36,7 +36,8 @@ string value in it may hold the token {today}, {today+N} or {today-N}. It is rep
 file is loaded by that day's date as dd.MM.yyyy, e.g. "{today+1} 07:30" -> tomorrow 07:30.
 
 Options: --port (default 8089; 0 picks a free port), --data (default data.json next to this
-script), --version (overrides WebServiceVersion: < 1004 makes the app use the single calls).
+script), --version (overrides WebServiceVersion: < 1004 makes the app use the single calls),
+--clock-offset (minutes added to the ServerTime answer, to put the server clock off).
 Once listening it prints one line "PORT <n>" to stdout. Requests are not logged.
 """
 
@@ -122,8 +123,9 @@ def modified_since(rows, since):
 
 
 class Handler(BaseHTTPRequestHandler):
-    # set by main(): the data dict and the lock guarding it
+    # set by main(): the data dict, the ServerTime shift in minutes and the lock guarding the data
     data = None
+    clock_offset = 0
     lock = threading.Lock()
 
     def log_message(self, format, *args):
@@ -145,8 +147,8 @@ class Handler(BaseHTTPRequestHandler):
         if parts == ["WebServiceVersion"]:
             return self.send_json(200, {"GetVersionResult": self.data["WebServiceVersion"]})
         if parts == ["ServerTime"]:
-            now = datetime.datetime.now().strftime("%d.%m.%Y %H:%M")
-            return self.send_json(200, {"GetServerTimeResult": now})
+            now = datetime.datetime.now() + datetime.timedelta(minutes=self.clock_offset)
+            return self.send_json(200, {"GetServerTimeResult": now.strftime("%d.%m.%Y %H:%M")})
         if len(parts) < 2:
             return self.send_json(404, {"Error": "unknown call"})
         try:
@@ -204,12 +206,14 @@ def main():
     parser.add_argument("--port", type=int, default=8089, help="port, 0 picks a free one")
     parser.add_argument("--data", default=os.path.join(here, "data.json"), help="JSON data file")
     parser.add_argument("--version", type=int, help="WebServiceVersion to report")
+    parser.add_argument("--clock-offset", type=int, default=0, help="minutes added to ServerTime")
     args = parser.parse_args()
 
     data = load_data(args.data)
     if args.version is not None:
         data["WebServiceVersion"] = args.version
     Handler.data = data
+    Handler.clock_offset = args.clock_offset
 
     server = ThreadingHTTPServer(("", args.port), Handler)
     server.daemon_threads = True
