@@ -111,9 +111,8 @@ public class FragmentKnopf extends Fragment {
 		// R.id.button ist hier der "ABSCHLIESSEN" - Button
 		button = (Button) rootView.findViewById(R.id.button);
 
-		// These values are negative layout constants, not pixel sizes.
-		button.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		button.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		button.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+		button.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		return rootView;
 	}
