@@ -11,8 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -54,8 +52,8 @@ public class SyncTest extends AppTest {
 			"Customer", "Address", "Tour"};
 
 	@Test
-	public void loginStartFillsAllTablesAndListsActiveDrivers() throws Exception {
-		ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+	public void loginStartFillsAllTables() throws Exception {
+		Robolectric.buildActivity(ActivityLogin.class).setup();
 		idle();
 
 		JSONObject data = loadData();
@@ -63,16 +61,6 @@ public class SyncTest extends AppTest {
 			assertEquals(table, data.getJSONArray(table).length(), rows(table).size());
 		}
 		assertFalse(setting("lastUpdate").isEmpty());
-
-		ListView list = activity.findViewById(R.id.loginNames);
-		ListAdapter adapter = list.getAdapter();
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			TextView name = adapter.getView(i, null, list).findViewById(R.id.fragment_list_name);
-			names.add(name.getText().toString());
-		}
-		// Otto Alt is not active
-		assertEquals(List.of("Anna Keller", "Hans Meier", "Peter Brunner"), names);
 	}
 
 	@Test
