@@ -132,9 +132,10 @@ public class BusdriverBusinessImpl {
 			        "Id = " + id, null, null, null, null);
 
 			// If no row is found, SQLiteException is thrown instead of returning null. On that
-			// path the cursor is not closed.
+			// path the cursor is closed first.
 			if (!c.moveToFirst()) {
 				Log.e(TAG, "getBusDriverFullName: Name nicht gefunden");
+				c.close();
 				throw new SQLiteException();
 			} else {
 				String result = c.getString(c.getColumnIndex("DriverFullName"));

@@ -138,9 +138,8 @@ public class CustomerBusinessImpl {
 						customer.setCoordinates(results.getString(results.getColumnIndex("Coordinates")));
 
 						// Both a.Description and c.Description (aliased as Customer_Remarks) are
-						// selected. This line reads the column named Description, which is the
-						// address description rather than the alias.
-						String customerRemarks = results.getString(results.getColumnIndex("Description"));
+						// selected. This line reads the alias, the customer's own remarks.
+						String customerRemarks = results.getString(results.getColumnIndex("Customer_Remarks"));
 						customer.setRemarks(customerRemarks);
 
 						customerlist.add(customer);

@@ -16,14 +16,13 @@ public class NaechsteTourenBusinessImpl {
 	
 	public Cursor getPassengersDeboarding(int stoppId) throws SQLiteException {
 		try {
-			// The outer joins keep a stop row even when it has no passengers, so the first name
-			// and customer name columns can be null in the returned cursor.
-			String table = "Stopp s LEFT OUTER JOIN Passenger p ON p.StoppId = s.Id LEFT OUTER JOIN Customer c on c.Id = p.Id";
+			// The outer join to Customer keeps a passenger row even when its customer is missing, so
+			// the first name and customer name columns can be null in the returned cursor.
+			String table = "Stopp s LEFT OUTER JOIN Passenger p ON p.StoppId = s.Id LEFT OUTER JOIN Customer c on c.Id = p.CustomerId";
 			String firstname = "c.FirstName";
 			String customername = "c.CustomerName";
 			
-			// The stop id is an int, so appending it straight into the selection needs no quoting.
-			return ServiceImpl.getDatabaseService(context).getData(table, new String[] { "s." + BaseColumns._ID, firstname, customername}, "Id = " + stoppId + " AND Status = Out", null, null, null, null);
+			return ServiceImpl.getDatabaseService(context).getData(table, new String[] { "s." + BaseColumns._ID, firstname, customername}, "s.Id = ? AND p.Status = 'Out'", new String[] { String.valueOf(stoppId) }, null, null, null);
 		} catch (SQLiteException se) {
 			throw se;
 		}

@@ -80,6 +80,7 @@ public class PassengerBusinessImpl {
                         dbCursor.moveToNext();
                     }
                 }
+                dbCursor.close();
             }
             return DataEinAussteigenList;
         } catch (SQLiteException sqle) {
@@ -134,8 +135,8 @@ public class PassengerBusinessImpl {
                         dbCursor.moveToNext();
                     }
                 }
+                dbCursor.close();
             }
-            dbCursor.close();
             return DataEinAussteigenList;
         } catch (SQLiteException sqle) {
             throw sqle;
@@ -161,8 +162,10 @@ public class PassengerBusinessImpl {
                 return null;
             } else if (dbCursor.moveToFirst()) {
                 String abwesenheitsgrummd = dbCursor.getString(dbCursor.getColumnIndex("Validated"));
+                dbCursor.close();
                 return abwesenheitsgrummd;
             } else {
+                dbCursor.close();
                 return null;
             }
         } catch (SQLiteException sqle) {
@@ -208,6 +211,7 @@ public class PassengerBusinessImpl {
                     dbCursor.moveToNext();
                 }
             }
+            dbCursor.close();
 
             // 2. Suche TourId für den aktuell geöffneten Stopp
             whereClause = "Id = " + stoppId;
@@ -220,6 +224,7 @@ public class PassengerBusinessImpl {
                     dbCursor.moveToNext();
                 }
             }
+            dbCursor.close();
 
             // 3. Suche alle stoppid für die Tour
             whereClause = "TourId = " + TourIdCommaList;
@@ -236,6 +241,7 @@ public class PassengerBusinessImpl {
                     dbCursor.moveToNext();
                 }
             }
+            dbCursor.close();
 
             // 4. Aktualisiere alle Passenger dieser Customers auf allen Stopps der Tour
             whereClause = " customerid in (" + CustomerIDCommaList + ") and stoppid in (" + StoppIdCommaList + ")";
@@ -286,6 +292,7 @@ public class PassengerBusinessImpl {
                     dbCursor.moveToNext();
                 }
             }
+            dbCursor.close();
 
             // 2. Suche TourId für den aktuell geöffneten Stopp
             whereClause = "Id = " + stoppId;
@@ -298,6 +305,7 @@ public class PassengerBusinessImpl {
                     dbCursor.moveToNext();
                 }
             }
+            dbCursor.close();
 
             // 3. Suche alle stoppid für die Tour
             whereClause = "TourId = " + TourIdCommaList;
@@ -314,6 +322,7 @@ public class PassengerBusinessImpl {
                     dbCursor.moveToNext();
                 }
             }
+            dbCursor.close();
 
             // 4. Setze alle Passenger dieser Customers auf allen Stopps der Tour zurück
             whereClause = "customerid in (" + CustomerIDCommaList + ") and stoppid in (" + StoppIdCommaList + ")";

@@ -228,6 +228,7 @@ public class StoppBusinessImpl {
            dbCursor.moveToFirst();
             cordinates = dbCursor.getString(dbCursor.getColumnIndex("Coordinates"));
         }
+        dbCursor.close();
         return cordinates;
     }
 

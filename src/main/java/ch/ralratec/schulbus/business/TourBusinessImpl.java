@@ -169,7 +169,7 @@ public class TourBusinessImpl {
             StringBuilder sb = new StringBuilder();
             sb.append("select ");
             sb.append("t.Id,t.TourName,t.TemplateId,t.BusDriverId,t.Date,t.Beginn");
-            sb.append(" from Tour t WHERE t.TourId = ? GROUP BY t.Id ORDER BY t.Date ASC, t.TourName ASC");
+            sb.append(" from Tour t WHERE t.Id = ? GROUP BY t.Id ORDER BY t.Date ASC, t.TourName ASC");
             sql = sb.toString();
 
             cursor = ServiceImpl.getDatabaseService(context).getRawData(sql, new String[]{tourId});
@@ -201,6 +201,7 @@ public class TourBusinessImpl {
                 }
             }
         }catch(SQLiteException ex){
+            throw ex;
         }finally{
             if (cursor != null) {
                 cursor.close();
@@ -630,7 +631,7 @@ public class TourBusinessImpl {
             String sql = "";
             sql = "select ";
             sql += "count(id) as Anzahl";
-            sql += " from stopp where stoppserved and tourid = ?";
+            sql += " from stopp where stoppserved and tourid = ? AND Deleted = 0";
 
             cursor = ServiceImpl.getDatabaseService(context).getRawData(sql, new String[] {tourId});
             if (cursor != null) {
@@ -661,13 +662,13 @@ public class TourBusinessImpl {
             String sql = "";
             sql = "select ";
             sql += "count(id) as Anzahl";
-            sql += " from stopp where not stoppserved and tourid = ?";
+            sql += " from stopp where not stoppserved and tourid = ? AND Deleted = 0";
 
             cursor = ServiceImpl.getDatabaseService(context).getRawData(sql, new String[] {tourId});
             if (cursor != null) {
                 if (cursor.moveToFirst())
                 {
-                    if (cursor.getColumnIndex("Anzahl") > 0) {
+                    if (cursor.getInt(cursor.getColumnIndex("Anzahl")) > 0) {
                         return true;
                     }
                 }

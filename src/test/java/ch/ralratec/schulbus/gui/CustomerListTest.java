@@ -42,6 +42,7 @@ public class CustomerListTest extends AppTest {
 		assertTrue(dialog(activity) instanceof PassengerListDetailsDialog);
 		assertEquals("Luca Weber\n", shadowOf(dialog).getTitle().toString());
 		assertTrue(text(dialog.findViewById(R.id.detail_text)).startsWith("Tannenweg 2\n8400 Winterthur\n30.11.14"));
+		assertTrue(text(dialog.findViewById(R.id.detail_text)).endsWith("\nBemerkungen: Allergie: Nüsse"));
 		assertEquals(Arrays.asList("Frühtour Süd", "Mittagstour Nord"), tours(dialog));
 
 		assertEquals("geo:47.5070,8.7360?q=Tannenweg 2,+8400+Winterthur", longPress(activity, 1));

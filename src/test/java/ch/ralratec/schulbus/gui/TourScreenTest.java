@@ -127,8 +127,8 @@ public class TourScreenTest extends AppTest {
 		assertEquals("Ongoing", tourStatus());
 		tapStopp(1);
 		button().performClick();
-		// no stopp served any more: the "Waiting" branch, an empty status
-		assertEquals("", tourStatus());
+		// no stopp served any more: the tour stays Ongoing
+		assertEquals("Ongoing", tourStatus());
 	}
 
 	@Test

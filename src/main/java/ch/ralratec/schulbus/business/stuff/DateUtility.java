@@ -271,8 +271,8 @@ public class DateUtility {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		// Adds 24 hours to today's midnight.
-		calendar.add(Calendar.HOUR, 24);
+		// Adds one calendar day to today's midnight.
+		calendar.add(Calendar.DATE, 1);
 		Date tomorrow = (Date) calendar.getTime();
 		return (tomorrow);
 	}
@@ -284,7 +284,7 @@ public class DateUtility {
 		calendar.set(Calendar.SECOND, 0);
 		// Same steps as getTomorrow, but returned as SQL-layout text; milliseconds are neither
 		// cleared nor printed.
-		calendar.add(Calendar.HOUR, 24);
+		calendar.add(Calendar.DATE, 1);
 		Date tomorrow = (Date) calendar.getTime();
 
 		SimpleDateFormat sqlFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY);
