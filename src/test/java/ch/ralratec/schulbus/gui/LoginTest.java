@@ -78,6 +78,20 @@ public class LoginTest extends AppTest {
 		assertSchulbusStarted();
 	}
 
+	/** Job 2: reload_all (a forced full sync) loads the list again when it is done. */
+	@Test
+	public void reloadAllRefreshesTheList() {
+		setWebService("http://localhost:1/"); // nothing answers: the sync of onStart loads nothing
+		ActivityLogin login = startLogin();
+		ListView list = login.findViewById(R.id.loginNames);
+		assertEquals(0, list.getCount());
+
+		setWebService(server.getBaseUrl());
+		shadowOf(login).clickMenuItem(R.id.reload_all);
+		idle();
+		assertEquals(3, list.getCount());
+	}
+
 	private ActivityLogin startLogin() {
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		idle(); // delivers the result of the sync that onStart began: the list is loaded again

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -20,13 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ch.ralratec.schulbus.AppTest;
@@ -36,6 +41,7 @@ import ch.ralratec.schulbus.business.BusinessImpl;
 import ch.ralratec.schulbus.business.exception.DataNotUpdatedException;
 import ch.ralratec.schulbus.gui.activity.ActivityLogin;
 import ch.ralratec.schulbus.gui.activity.ActivitySchulbus;
+import ch.ralratec.schulbus.gui.activity.ActivityTour;
 import ch.ralratec.schulbus.gui.fragment.dialog.AlertDialogFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -178,12 +184,54 @@ public class SyncTest extends AppTest {
 		}
 	}
 
+	/** The ServerTime probes of both screens leave the main thread free; an answer that stalls counts as offline. */
+	@Test
+	public void statusLineProbeRunsOffTheMainThread() throws Exception {
+		assertTrue(sync(false)); // the tour screen needs its tour
+		BusinessImpl.getSettingsBusinessImpl(context).setValue("loggedInUser", "1");
+		List<Socket> accepted = Collections.synchronizedList(new ArrayList<>());
+		try (ServerSocket stalling = new ServerSocket(0)) {
+			new Thread(() -> { // answers 200, then never sends the rest of the body
+				try {
+					while (true) {
+						Socket socket = stalling.accept();
+						accepted.add(socket);
+						socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n"
+								+ "{\"GetServerTimeResult\": \"").getBytes(StandardCharsets.UTF_8));
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			setWebService("http://localhost:" + stalling.getLocalPort() + "/");
+			List<Runnable> background = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+			ActivityController<ActivitySchulbus> main = Robolectric.buildActivity(ActivitySchulbus.class).setup();
+			Intent tour = new Intent(context, ActivityTour.class).putExtra("TourId", "31");
+			Robolectric.buildActivity(ActivityTour.class, tour).setup().pause().stop().destroy();
+			assertEquals(0, accepted.size());
+
+			while (!background.isEmpty()) {
+				background.remove(0).run();
+			}
+			idle();
+			TextView line = main.get().findViewById(R.id.status_line_all);
+			assertEquals(0xFFFF0000, ((ColorDrawable) line.getBackground()).getColor());
+			main.pause().stop().destroy();
+		} finally {
+			for (Socket socket : accepted) {
+				socket.close();
+			}
+		}
+	}
+
 	@Test
 	public void periodicTimerAndJobServiceRunSync() {
 		BusinessImpl.getSettingsBusinessImpl(context).setValue("loggedInUser", "1");
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putBoolean("periodic_sync", true).putString("sync_intervall_minutes", "2").commit();
 		ActivityController<ActivitySchulbus> controller = Robolectric.buildActivity(ActivitySchulbus.class).setup();
+		controller.recreate(); // e.g. a rotation: the job stays scheduled
 		idle();
 
 		// periodic timer: a sync after the interval

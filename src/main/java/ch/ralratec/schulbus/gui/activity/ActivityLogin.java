@@ -90,7 +90,7 @@ public class ActivityLogin extends AppCompatActivity implements Sync.OnTaskCompl
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setProgress(0);
 			dialog.setMax(100);
-			final Sync task = new Sync( getApplicationContext(), dialog);
+			final Sync task = new Sync( this, getApplicationContext(), dialog);
 			task.execute(true);
 			return super.onOptionsItemSelected(item);
 		}

@@ -4,10 +4,10 @@
  * FragmentNaechsteTouren) behind a navigation drawer that picks a tour filter mode. onCreate reads
  * sync preferences from SharedPreferences and schedules or cancels a JobScheduler job. It also
  * starts Sync tasks on request from the menu and, if enabled, on a repeating Handler timer. Before
- * each sync, checkConnection probes the web service's ServerTime endpoint and compares server and
- * device clocks. It paints a shared status line green or red through a small AsyncTask. Static
- * fields hold the tour listeners, the status line view and the selected page, so they are shared
- * across activity instances.
+ * each sync, checkConnection probes the web service's ServerTime endpoint off the UI thread and
+ * compares server and device clocks. It paints the status line green or red through a small
+ * AsyncTask. Static fields hold the tour listeners and the selected page, so they are shared across
+ * activity instances.
  */
 package ch.ralratec.schulbus.gui.activity;
 
@@ -90,10 +90,9 @@ public class ActivitySchulbus extends AppCompatActivity
 	private static int showActualTours;
 	private static Context context;
 	/**
-	 * Static so the static changeLineColor can reach it from StatusLineColor; it stays null until
-	 * showStartPage looks it up, and setLineColor checks for that.
+	 * Stays null until showStartPage looks it up, and setLineColor checks for that.
 	 */
-	private static TextView StatusLine;
+	private TextView StatusLine;
 	/**
 	 * Holds a menu item id of the drawer rather than a position; it is written to and read from
 	 * the instance state under "SelectedPage".
@@ -132,14 +131,16 @@ public class ActivitySchulbus extends AppCompatActivity
 					.getValue("lastUpdate");
 			mHandler.postDelayed(this, syncMillies);
 			if (dialog == null) {
-				// checkConnection makes a blocking HTTP request on this (UI) thread before a sync
-				// is started.
-				if (checkConnection()) {
-					Sync fd = new Sync(ActivitySchulbus.this, getBaseContext());
-					if (fd.getStatus() != AsyncTask.Status.RUNNING) {
-						fd.execute(false); // synchronize without progress dialog
+				// checkConnection runs off the UI thread; the sync starts once it reports a
+				// connection.
+				new CheckConnection(new Runnable() {
+					public void run() {
+						Sync fd = new Sync(ActivitySchulbus.this, getBaseContext());
+						if (fd.getStatus() != AsyncTask.Status.RUNNING) {
+							fd.execute(false); // synchronize without progress dialog
+						}
 					}
-				}
+				}).execute();
 			}
 		}
 	};
@@ -308,7 +309,7 @@ public class ActivitySchulbus extends AppCompatActivity
 
 			jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
 			jobScheduler.schedule(jobInfoBuilder.build());
-		} else {
+		} else if (!service_on) {
 			// cancel service
 			jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
 
@@ -424,9 +425,11 @@ public class ActivitySchulbus extends AppCompatActivity
 		// only a toast; both do nothing when checkConnection is false.
 		case R.id.reload_all:
 			try {
-				if (checkConnection()) { // synchronize all data
-					synchronizeData(true);
-				}
+				new CheckConnection(new Runnable() {
+					public void run() {
+						synchronizeData(true); // synchronize all data
+					}
+				}).execute();
 			} catch (DataNotUpdatedException ure) {
 				showAlertDataNotUpdated();
 			}
@@ -441,9 +444,11 @@ public class ActivitySchulbus extends AppCompatActivity
 			return true;
 		case R.id.reload:
 			try {
-				if (checkConnection()) {
-					synchronizeData(false);
-				}
+				new CheckConnection(new Runnable() {
+					public void run() {
+						synchronizeData(false);
+					}
+				}).execute();
 			}
 			catch (DataNotUpdatedException ure) {
 				showAlertDataNotUpdated();
@@ -514,7 +519,7 @@ public class ActivitySchulbus extends AppCompatActivity
 
 		StatusLine = (TextView) findViewById(R.id.status_line_all);
 
-		checkConnection();
+		new CheckConnection(null).execute();
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		FragmentFahrzeug fragmentFahrzeug = new FragmentFahrzeug();
@@ -525,9 +530,11 @@ public class ActivitySchulbus extends AppCompatActivity
 		transaction.replace(R.id.frame_naechste_touren, fragmentNaechsteTouren);
 		transaction.commit();
 
-		if (checkConnection()) {
-			synchronizeData(false);
-		}
+		new CheckConnection(new Runnable() {
+			public void run() {
+				synchronizeData(false);
+			}
+		}).execute();
 	}
 
 	/**
@@ -578,8 +585,8 @@ public class ActivitySchulbus extends AppCompatActivity
 
 	/**
 	 * Returns true only when WLAN is connected, the ServerTime request answers 200 and the server
-	 * clock is within ten minutes of the device clock. It works on the calling thread with a 500
-	 * ms connect and 1000 ms read timeout.
+	 * clock is within ten minutes of the device clock. It works on the calling thread, which
+	 * CheckConnection keeps off the UI thread, with a 500 ms connect and 1000 ms read timeout.
 	 */
 	private Boolean checkConnection() {
 		// allow network access on the main thread
@@ -636,15 +643,18 @@ public class ActivitySchulbus extends AppCompatActivity
 					// server and device time differ by ten minutes or more
 					if (dateServer.getTime() >= dateThis.getTime() + 600000L
 							| dateServer.getTime() <= dateThis.getTime() - 600000L){
-						AlertDialogFragment.newInstance(2)
-								.show(getSupportFragmentManager(), "dialog");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
+									AlertDialogFragment.newInstance(2)
+											.show(getSupportFragmentManager(), "dialog");
+								}
+							}
+						});
 						isConnected = false;
 						executeChangeLineColor(false);
 					}
 				}
-
-				if (urlConnection != null)
-					urlConnection.disconnect();
 
 			} catch (IOException e) {
 				// A timeout, unreachable host or stream error counts as not connected and turns
@@ -658,6 +668,9 @@ public class ActivitySchulbus extends AppCompatActivity
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 			return isConnected; // if true web service is running
 		} else {
@@ -669,19 +682,15 @@ public class ActivitySchulbus extends AppCompatActivity
 
 	/**
 	 * Adds "\n" after each line, so the text always ends with a newline unless it is empty. A read
-	 * error partway through is swallowed and the text read so far is returned. The caller closes
-	 * the stream.
+	 * error partway through is thrown to the caller. The caller closes the stream.
 	 */
 	private static StringBuilder convertStreamToString(InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		try {
-			while ((line = reader.readLine()) != null) {
-				sb.append(line).append("\n");
-			}
-		} catch (IOException e) {
+		while ((line = reader.readLine()) != null) {
+			sb.append(line).append("\n");
 		}
 		return sb;
 	}
@@ -775,7 +784,7 @@ public class ActivitySchulbus extends AppCompatActivity
 
 	/**
 	 * Sends the colour change through an AsyncTask so it is applied in onPostExecute on the UI
-	 * thread, since checkConnection may run inside other callbacks.
+	 * thread, since checkConnection runs off the UI thread.
 	 */
 	private void executeChangeLineColor(Boolean state) {
 		StatusLineColor statusLineColor = new StatusLineColor();
@@ -786,7 +795,7 @@ public class ActivitySchulbus extends AppCompatActivity
 	 * Null or false paints opaque red (0xFFFF0000), and true paints opaque green (0xFF00FF00), as
 	 * ARGB ints.
 	 */
-	private static void changeLineColor(Boolean b) {
+	private void changeLineColor(Boolean b) {
 		if (b != null && b) {
 			setLineColor(0xFF00FF00); // green
 		}
@@ -795,7 +804,7 @@ public class ActivitySchulbus extends AppCompatActivity
 		}
 	}
 
-	private static void setLineColor(int color) {
+	private void setLineColor(int color) {
 		if (StatusLine != null) {
 			StatusLine.setBackgroundColor(color);
 		}
@@ -810,10 +819,10 @@ public class ActivitySchulbus extends AppCompatActivity
 	}
 
 	/**
-	 * Static so it holds no reference to the activity; doInBackground just passes the flag
-	 * through, and the work that matters happens in onPostExecute.
+	 * doInBackground just passes the flag through, and the work that matters happens in
+	 * onPostExecute, which paints this activity's status line.
 	 */
-	private static class StatusLineColor extends AsyncTask<Boolean, Void, Boolean> {
+	private class StatusLineColor extends AsyncTask<Boolean, Void, Boolean> {
 
 		public StatusLineColor() {
 		}
@@ -833,6 +842,32 @@ public class ActivitySchulbus extends AppCompatActivity
 		@Override
 		protected void onCancelled() {
 
+		}
+
+	}
+
+	/**
+	 * Runs checkConnection off the UI thread, so its HTTP request cannot freeze the screen, and
+	 * then whenConnected, if any, on the UI thread when the web service answered.
+	 */
+	private class CheckConnection extends AsyncTask<Void, Void, Boolean> {
+
+		private final Runnable whenConnected;
+
+		CheckConnection(Runnable whenConnected) {
+			this.whenConnected = whenConnected;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			return checkConnection();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean connected) {
+			if (connected && whenConnected != null && !isFinishing()) {
+				whenConnected.run();
+			}
 		}
 
 	}

@@ -70,10 +70,9 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
     private long stopRadius = 50;
     Handler mHandler = new Handler();
     /**
-     * Static so the static StatusLineColor task can reach it; it holds the view of the most
-     * recently created instance.
+     * Painted by StatusLineColor; set in onCreate.
      */
-    private static TextView StatusLine;
+    private TextView StatusLine;
     public interface OnStoppChangedListener {
          void onStoppChanged(DataStopp data);
     }
@@ -91,13 +90,15 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            // Runs on the main thread, so checkConnection's blocking HTTP call runs there too,
-            // bounded by its 500 ms timeouts.
+            // Runs on the main thread, so checkConnection's blocking HTTP call runs off it in
+            // CheckConnection; the sync starts once that reports a connection.
             mHandler.postDelayed(this, syncMillies);
-            if (checkConnection()) {
-                Sync sync = new Sync(ActivityTour.this);
-                sync.execute(false);
-            }
+            new CheckConnection(new Runnable() {
+                public void run() {
+                    Sync sync = new Sync(ActivityTour.this);
+                    sync.execute(false);
+                }
+            }).execute();
         }
     };
 
@@ -265,7 +266,7 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
         // Must be assigned before checkConnection, which colours this view through
         // StatusLineColor.
         StatusLine = (TextView) findViewById(R.id.status_line_all);
-        checkConnection();
+        new CheckConnection(null).execute();
     }
 
     @Override
@@ -316,9 +317,9 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
     }
 
     /**
-     * Probes the ServerTime endpoint synchronously; a 200 response turns the status line green,
-     * any other response or an IOException turns it red. Without WLAN it returns false and leaves
-     * the colour unchanged.
+     * Probes the ServerTime endpoint on the calling thread, which CheckConnection keeps off the UI
+     * thread; a 200 response turns the status line green, any other response or an IOException
+     * turns it red. Without WLAN it returns false and leaves the colour unchanged.
      */
     private Boolean checkConnection() {
         // Lifts the main-thread network restriction so this HTTP call is not rejected when run on
@@ -328,9 +329,10 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
         if (ServiceImpl.getWlanServiceImpl(this).isConnected()) {
             String serviceUrl = BusinessImpl.getSettingsBusinessImpl(this).getWebServiceBaseUrl() + "ServerTime";
 
+            HttpURLConnection urlc = null;
             try {
-                HttpURLConnection urlc = (HttpURLConnection) new URL(serviceUrl).openConnection();
-                // Short timeouts keep UI-thread blocking to about 1 s at worst.
+                urlc = (HttpURLConnection) new URL(serviceUrl).openConnection();
+                // Short timeouts keep the probe to about 1 s at worst.
                 urlc.setConnectTimeout(500);
                 urlc.setReadTimeout(500);
                 int statusCode = urlc.getResponseCode();
@@ -344,6 +346,7 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
                 }
 
             } catch (IOException E) {
+                if (urlc != null) urlc.disconnect();
                 new StatusLineColor().execute(false);
                 return false;
             }
@@ -372,14 +375,19 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
         if (periodicSync) {
             mHandler.postDelayed(mUpdateTimeTask, syncMillies);
         }
-        checkConnection();
+        // Requests again what onPause removed; while the client is not connected yet, onConnected
+        // does it.
+        if (gps_selects_stop) {
+            startLocationUpdates();
+        }
+        new CheckConnection(null).execute();
     }
 
     /**
      * Only hops the colour change onto the UI thread through onPostExecute; a null result counts
      * as disconnected.
      */
-    private static class StatusLineColor extends AsyncTask<Boolean, Void, Boolean> {
+    private class StatusLineColor extends AsyncTask<Boolean, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Boolean... isConnected) {
             return isConnected[0];
@@ -403,7 +411,31 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
         protected void onCancelled() {
         }
     }
-    private static void setLineColor(int color){
+    private void setLineColor(int color){
         StatusLine.setBackgroundColor(color);
+    }
+
+    /**
+     * Runs checkConnection off the UI thread, so its HTTP request cannot freeze the screen, and
+     * then whenConnected, if any, on the UI thread when the web service answered.
+     */
+    private class CheckConnection extends AsyncTask<Void, Void, Boolean> {
+        private final Runnable whenConnected;
+
+        CheckConnection(Runnable whenConnected) {
+            this.whenConnected = whenConnected;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return checkConnection();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean connected) {
+            if (connected && whenConnected != null) {
+                whenConnected.run();
+            }
+        }
     }
 }
