@@ -37,7 +37,9 @@ file is loaded by that day's date as dd.MM.yyyy, e.g. "{today+1} 07:30" -> tomor
 
 Options: --port (default 8089; 0 picks a free port), --data (default data.json next to this
 script), --version (overrides WebServiceVersion: < 1004 makes the app use the single calls),
---clock-offset (minutes added to the ServerTime answer, to put the server clock off).
+--clock-offset (minutes added to the ServerTime answer, to put the server clock off),
+--fail NAME (repeatable: GET calls whose first path segment is NAME answer HTTP 500, e.g.
+CountPassenger, to let a sync fail half-way).
 Once listening it prints one line "PORT <n>" to stdout. Requests are not logged.
 """
 
@@ -123,9 +125,11 @@ def modified_since(rows, since):
 
 
 class Handler(BaseHTTPRequestHandler):
-    # set by main(): the data dict, the ServerTime shift in minutes and the lock guarding the data
+    # set by main(): the data dict, the ServerTime shift in minutes, the calls that fail and the
+    # lock guarding the data
     data = None
     clock_offset = 0
+    fail = ()
     lock = threading.Lock()
 
     def log_message(self, format, *args):
@@ -144,6 +148,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         parts = self.path_parts()
+        if parts and parts[0] in self.fail:
+            return self.send_json(500, {"Error": "failing on request (--fail)"})
         if parts == ["WebServiceVersion"]:
             return self.send_json(200, {"GetVersionResult": self.data["WebServiceVersion"]})
         if parts == ["ServerTime"]:
@@ -207,6 +213,7 @@ def main():
     parser.add_argument("--data", default=os.path.join(here, "data.json"), help="JSON data file")
     parser.add_argument("--version", type=int, help="WebServiceVersion to report")
     parser.add_argument("--clock-offset", type=int, default=0, help="minutes added to ServerTime")
+    parser.add_argument("--fail", action="append", default=[], help="GET call that answers 500")
     args = parser.parse_args()
 
     data = load_data(args.data)
@@ -214,6 +221,7 @@ def main():
         data["WebServiceVersion"] = args.version
     Handler.data = data
     Handler.clock_offset = args.clock_offset
+    Handler.fail = set(args.fail)
 
     server = ThreadingHTTPServer(("", args.port), Handler)
     server.daemon_threads = True

@@ -2,6 +2,7 @@ package ch.ralratec.schulbus.business;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
@@ -116,12 +117,14 @@ public class GeneralBusinessImpl {
 
 		ServiceImpl.getPassengerServiceImpl(context).sendModifiedPassengers();
 
+		SQLiteDatabase database = ServiceImpl.getDatabaseService(context).getDatabase();
+		database.beginTransaction();
 		try {
 
 			// Löschen aller Tabellendaten.
 			ServiceImpl.getDatabaseService(context).deleteAll("BusDriver");
-			// All tables are wiped before the reload. If a later fetch fails, the database stays
-			// partly empty and lastUpdate is not written.
+			// All tables are wiped before the reload. If a later fetch fails, the transaction is
+			// rolled back, so the old data stays and lastUpdate is not written.
 			ServiceImpl.getDatabaseService(context).deleteAll("Region");
 			ServiceImpl.getDatabaseService(context).deleteAll("Bus");
 			ServiceImpl.getDatabaseService(context).deleteAll("Tour");
@@ -165,6 +168,7 @@ public class GeneralBusinessImpl {
 			// the form yyyy-mm-dd hh:mm:ss.fffffffff.
 			Timestamp timestamp_now = new Timestamp(timestamp_now_long);
 			ServiceImpl.getDatabaseService(context).insertOrUpdateSettings("lastUpdate", timestamp_now.toString());
+			database.setTransactionSuccessful();
 
 		} catch (JSONException e) {
 			throw e;
@@ -172,6 +176,8 @@ public class GeneralBusinessImpl {
 			Log.w(TAG, e.getMessage());
 			Log.w(TAG, Log.getStackTraceString(e));
 			throw e;
+		} finally {
+			database.endTransaction();
 		}
 	}
 

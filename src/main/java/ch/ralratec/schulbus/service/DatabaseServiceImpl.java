@@ -37,7 +37,7 @@ public class DatabaseServiceImpl {
      * reopen it. An open failure is logged and rethrown, leaving the field null so the next call
      * tries again.
      */
-    private SQLiteDatabase getDatabase() throws SQLiteException {
+    public SQLiteDatabase getDatabase() throws SQLiteException {
         if (database == null) {
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
             try {
@@ -79,6 +79,7 @@ public class DatabaseServiceImpl {
             if (!cursor.moveToFirst()) {
                 long result = database.insert(tableName, null, contentValues);
                 if (result == -1) {
+                    cursor.close();
                     throw new DatabaseInsertException(TAG);
                 }
                 numberInserted++;
@@ -87,10 +88,12 @@ public class DatabaseServiceImpl {
                 selection = "Id = " + Id;
                 long result = database.update(tableName, contentValues, selection, null);
                 if (result == -1) {
+                    cursor.close();
                     throw new DatabaseInsertException(TAG);
                 }
                 numberUpdated++;
             }
+            cursor.close();
         }
         // Delivered should equal inserted plus updated, because every row either inserts or
         // updates or throws.
@@ -100,8 +103,7 @@ public class DatabaseServiceImpl {
     }
 
     /**
-     * Same upsert as insertOrUpdateTableWithId without the counters and logging, but this one
-     * closes each cursor after use.
+     * Same upsert as insertOrUpdateTableWithId without the counters and logging.
      */
     public void insertOrUpdateTableFromWebserviceWithId(String tableName, List<ContentValues> values)
             throws DatabaseInsertException, SQLiteException {
@@ -122,6 +124,7 @@ public class DatabaseServiceImpl {
             if (!cursor.moveToFirst()) {
                 long result = database.insert(tableName, null, contentValues);
                 if (result == -1) {
+                    cursor.close();
                     throw new DatabaseInsertException(TAG);
                 }
 
@@ -131,6 +134,7 @@ public class DatabaseServiceImpl {
                 selection = "Id = " + Id;
                 long result = database.update(tableName, contentValues, selection, null);
                 if (result == -1) {
+                    cursor.close();
                     throw new DatabaseInsertException(TAG);
                 }
             }
@@ -150,9 +154,11 @@ public class DatabaseServiceImpl {
             if (cursor.moveToFirst()) {
                 long deletedIndexes = database.delete(tableName, "Id=?", new String[] {values});
                 if (deletedIndexes == -1) {
+                    cursor.close();
                     throw new DatabaseInsertException(TAG);
                 }
             }
+            cursor.close();
         } catch (SQLiteException e) {
             throw e;
         }
@@ -189,6 +195,7 @@ public class DatabaseServiceImpl {
         if (!cursor.moveToFirst()) {
             long result = database.insert("Settings", null, values);
             if (result == -1) {
+                cursor.close();
                 throw new DatabaseInsertException(TAG);
             }
             Log.i(TAG, "Settings: " + key + " inserted with value: " + value);
@@ -196,10 +203,12 @@ public class DatabaseServiceImpl {
             selection = "key = ?";
             long result = database.update("Settings", values, selection, new String[] {key});
             if (result == -1) {
+                cursor.close();
                 throw new DatabaseInsertException(TAG);
             }
             Log.i(TAG, "Settings: " + key + " updated to: " + value);
         }
+        cursor.close();
 
     }
 

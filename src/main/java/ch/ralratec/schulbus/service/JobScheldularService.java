@@ -9,19 +9,20 @@ import android.os.AsyncTask;
  */
 public class JobScheldularService extends JobService {
 
+    // The sync last started by the job.
+    private static Sync sync;
+
     @Override
     public boolean onStartJob(JobParameters params) {
 
-        // The status check is done on a fresh Sync instance, while the sync is actually run on a
-        // second, separately built instance.
-        if(new Sync(getApplicationContext()).getStatus() != AsyncTask.Status.RUNNING){
-            new Sync(null, getApplicationContext()).execute(false);
+        // The job stays running until its sync has finished; no new sync starts while one runs.
+        if(sync == null || sync.getStatus() != AsyncTask.Status.RUNNING){
+            sync = new Sync(success -> jobFinished(params, false), getApplicationContext());
+            sync.execute(false);
+            return true;
         }
-        // The job is marked finished right away with reschedule=true, without waiting for the
-        // asynchronous sync to complete.
-        jobFinished(params, true);
 
-        return true;
+        return false;
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -115,6 +116,31 @@ public class SyncTest extends AppTest {
 	}
 
 	@Test
+	public void failedSyncKeepsTheLoadedData() throws Exception {
+		assertTrue(sync(false));
+		String lastUpdate = setting("lastUpdate");
+		List<List<String>> loaded = allRows();
+
+		// the service is down, or one of the count calls fails after the tables were emptied
+		setWebService(deadUrl());
+		assertFalse(sync(false));
+		assertEquals(lastUpdate, setting("lastUpdate"));
+		assertEquals(loaded, allRows());
+		for (String call : new String[] {"CountPassenger", "CountStopp", "CountCustomer", "CountAddress",
+				"CountTourCollectionModified"}) {
+			StubWebService failing = new StubWebService(0, "--fail", call);
+			try {
+				setWebService(failing.getBaseUrl());
+				assertFalse(call, sync(false));
+			} finally {
+				failing.stop();
+			}
+			assertEquals(call, lastUpdate, setting("lastUpdate"));
+			assertEquals(call, loaded, allRows());
+		}
+	}
+
+	@Test
 	public void pagedAndSingleCallPathsLoadTheSameRows() throws Exception {
 		// more than two parts of 800 passengers
 		JSONObject data = loadData();
@@ -203,10 +229,19 @@ public class SyncTest extends AppTest {
 
 		BusinessImpl.getSettingsBusinessImpl(context).setValue("lastUpdate", "");
 		JobScheldularService service = Robolectric.buildService(JobScheldularService.class).create().get();
+		// the job runs until its sync has finished, and a start meanwhile starts no second sync
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		// the parameters are only handed back to jobFinished
 		assertTrue(service.onStartJob(null));
+		assertFalse(service.onStartJob(null));
+		assertEquals(1, background.size());
+		assertFalse(shadowOf(service).getIsJobFinished());
+		background.get(0).run();
+		idle();
 		assertFalse(setting("lastUpdate").isEmpty());
 		assertTrue(shadowOf(service).getIsJobFinished());
+		assertFalse(shadowOf(service).getIsRescheduleNeeded());
 	}
 
 	/** Runs a Sync as the app does (true: on click, false: on start) and returns what its listener heard. */
@@ -257,6 +292,15 @@ public class SyncTest extends AppTest {
 		try (Cursor c = ServiceImpl.getDatabaseService(context).getData(table, null, selection, null, null, null, null)) {
 			return c.getCount();
 		}
+	}
+
+	/** The rows of every table. */
+	private List<List<String>> allRows() {
+		List<List<String>> all = new ArrayList<>();
+		for (String table : TABLES) {
+			all.add(rows(table));
+		}
+		return all;
 	}
 
 	/** Every row of the table (all columns but _id), ordered by Id. */

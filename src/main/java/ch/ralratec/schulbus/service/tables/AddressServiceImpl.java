@@ -47,11 +47,10 @@ public class AddressServiceImpl {
    try {
     jsonObject = ServiceImpl.getWebservicesImpl(context).getWeb("CountAddress/"+id);
     String cnt = jsonObject.getString("CountAddressListCollectionModifiedResult");
-    // A failed call or an unparsable count gives 0, so nothing is fetched and no error is raised.
+    // A failed call or an unparsable count ends the update with DataNotUpdatedException.
     count = Integer.parseInt(cnt);
    } catch (Exception e) {
-    count = 0;
-    e.getMessage();
+    throw new DataNotUpdatedException ("AddressServiceImpl");
    };
    if (count > 0) {
     // fetch the addresses in parts of 800
@@ -94,7 +93,7 @@ public class AddressServiceImpl {
          cValues.put("Coordinates", jsonObject2.getString("Coordinates"));
          list.add(cValues);
         
-         // Each row is written on its own, so rows stored before a failure stay in the table.
+         // Each row is written on its own; a failure rolls back the whole update (updateData).
          ServiceImpl.getDatabaseService(context).insertOrUpdateTableFromWebserviceWithId("Address", list);
          
          //empty the list and the values on every loop
@@ -107,7 +106,7 @@ public class AddressServiceImpl {
        }
       }
       else {
-       // A status other than OK aborts with the server's error text, leaving earlier parts stored.
+       // A status other than OK aborts with the server's error text.
        throw new DataNotUpdatedException (j.getString("Error"));
       }
      } catch (JSONException ex) {

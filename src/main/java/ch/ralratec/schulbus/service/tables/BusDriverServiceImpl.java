@@ -54,8 +54,7 @@ public class BusDriverServiceImpl {
 	    cValues.put("RegionId", jsonObject.getString("RegionId"));
 	    list.add(cValues);
 	    
-	    // Rows written before a JSON error stay stored, because the error aborts only the
-	    // remaining rows.
+	    // Each row is written on its own; a failure rolls back the whole update (updateData).
 	    ServiceImpl.getDatabaseService(context).insertOrUpdateTableFromWebserviceWithId("BusDriver", list);
 	    
 	    //empty the list and the values on every loop

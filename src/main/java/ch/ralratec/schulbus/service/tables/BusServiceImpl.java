@@ -51,7 +51,7 @@ public class BusServiceImpl {
 		    cValues.put("Active", jsonObject.getString("Active"));
 		    list.add(cValues);
 		    
-		    // Each row is written on its own, so rows stored before a failure stay in the table.
+		    // Each row is written on its own; a failure rolls back the whole update (updateData).
 		    ServiceImpl.getDatabaseService(context).insertOrUpdateTableFromWebserviceWithId("Bus", list);
 		    
 		    //empty the list and the values on every loop

@@ -60,7 +60,7 @@ public class BusStoppServiceImpl {
 		    cValues.put("OwnerId", jsonObject.getString("OwnerId"));
 		    list.add(cValues);
 		    
-		    // Each row is written on its own, so rows stored before a failure stay in the table.
+		    // Each row is written on its own; a failure rolls back the whole update (updateData).
 		    ServiceImpl.getDatabaseService(context).insertOrUpdateTableFromWebserviceWithId("BusStopp", list);
 		    
 		    //empty the list and the values on every loop

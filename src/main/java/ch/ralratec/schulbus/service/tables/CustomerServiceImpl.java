@@ -48,11 +48,10 @@ public class CustomerServiceImpl {
    try {
     jsonObject = ServiceImpl.getWebservicesImpl(context).getWeb("CountCustomer/"+id);
     String cnt = jsonObject.getString("CountCustomerListCollectionModifiedResult");
-    // A failed call or an unparsable count gives 0, so nothing is fetched and no error is raised.
+    // A failed call or an unparsable count ends the update with DataNotUpdatedException.
     count = Integer.parseInt(cnt);
    } catch (Exception e) {
-    count = 0;
-    e.getMessage();
+    throw new DataNotUpdatedException ("CustomerServiceImpl");
    };
    if (count > 0) {
     // fetch the customers in parts of 800
@@ -100,7 +99,7 @@ public class CustomerServiceImpl {
          cValues.put("Description", jsonObject2.getString("Description"));
          list.add(cValues);
         
-         // Each row is written on its own, so rows stored before a failure stay in the table.
+         // Each row is written on its own; a failure rolls back the whole update (updateData).
          ServiceImpl.getDatabaseService(context).insertOrUpdateTableFromWebserviceWithId("Customer", list);
          
          //empty the list and the values on every loop
@@ -113,8 +112,7 @@ public class CustomerServiceImpl {
        }
       }
       else {
-       // A status other than OK aborts with the server's error text. Parts already processed
-       // remain stored.
+       // A status other than OK aborts with the server's error text.
        throw new DataNotUpdatedException (j.getString("Error"));
       }
      } catch (JSONException ex) {

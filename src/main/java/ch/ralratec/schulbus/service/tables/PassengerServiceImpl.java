@@ -62,14 +62,13 @@ public class PassengerServiceImpl {
 		{
 			//Gesamtanzahl der Fahrgäste auslesen
 			int count = 0;
-			// Any failure here leaves count at 0, and nothing is fetched at all; this is not
-			// treated as an error.
+			// Any failure here ends the sync with DataNotUpdatedException.
 			try {
 				String url = "CountPassenger/" + lastModification;
 				jsonread = ServiceImpl.getWebservicesImpl(context).getWeb(url);
 				count  = Integer.parseInt(jsonread.getString("CountPassengerCollectionModifiedResult"));
 			} catch (Exception e) {
-				String err = e.getMessage();
+				throw new DataNotUpdatedException("PassengerServiceImpl");
 			}
 			if (count > 0)
 			{
@@ -109,8 +108,7 @@ public class PassengerServiceImpl {
 					try {
 						JSONObject jo_n = se.getJSONObject("GetPassengerListCollectionModifiedPartResult");
 						JSONArray jsonArray;
-						// Any status other than OK aborts the whole sync with the server's error
-						// text. Pages already stored stay in the database.
+						// Any status other than OK aborts the whole sync with the server's error text.
 						if (jo_n.getString("Status").equals("OK"))
 							jsonArray = jo_n.getJSONArray("PassengerList");
 						else
@@ -232,8 +230,7 @@ public class PassengerServiceImpl {
 	
 	/**
 	 * Sends each local row with Modified = 1 to the server. The flag is cleared only when the
-	 * server accepts the update, so failed rows are tried again on the next call. The cursor is
-	 * never closed here.
+	 * server accepts the update, so failed rows are tried again on the next call.
 	 */
 	public void sendModifiedPassengers() {
 		Cursor modifiedPassengers = ServiceImpl.getDatabaseService(context).getData("Passenger",
@@ -275,6 +272,7 @@ public class PassengerServiceImpl {
 					}
 				}
 			}
+			modifiedPassengers.close();
 		}
 	}
 

@@ -64,7 +64,7 @@ public class RegionServiceImpl {
 			}
 			catch (JSONException jsonex){
 				Log.e(TAG,  Log.getStackTraceString(jsonex));
-				// A single bad entry stops the rest, but rows written before it stay in the table.
+				// A single bad entry stops the rest; the whole update is rolled back (updateData).
 				throw new DataNotUpdatedException("RegionServiceImpl");
 			}
 		}

@@ -61,14 +61,13 @@ public class StoppServiceImpl {
 
 			//Gesamtanzahl der Haltestellen auslesen
 			int count = 0;
-			// Any failure here leaves count at 0, and nothing is fetched without an error being
-			// raised.
+			// Any failure here ends the sync with DataNotUpdatedException.
 			try {
 				String url = "CountStopp/" + lastModification;
 				jsonread = ServiceImpl.getWebservicesImpl(context).getWeb(url);
 				count  = Integer.parseInt(jsonread.getString("CountStoppListCollectionModifiedResult"));
 			} catch (Exception e) {
-				String err = e.getMessage();
+				throw new DataNotUpdatedException("StoppServiceImpl");
 			}
 			if (count > 0)
 			{
@@ -103,7 +102,6 @@ public class StoppServiceImpl {
 						JSONObject jo_n = se.getJSONObject("GetStoppListCollectionModifiedPartResult");
 						JSONArray jsonArray;
 						// A status other than OK aborts the sync with the server's error text.
-						// Earlier pages stay stored.
 						if (jo_n.getString("Status").equals("OK"))
 							jsonArray = jo_n.getJSONArray("StoppList");
 						else
@@ -231,7 +229,7 @@ public class StoppServiceImpl {
 	
 	/**
 	 * Sends each local stop with Modified = 1 to the server and clears the flag only on success,
-	 * so failed rows are retried on the next call. The cursor is never closed here.
+	 * so failed rows are retried on the next call.
 	 */
 	public void sendModifiedStops() {
 		Cursor modifiedStops = ServiceImpl.getDatabaseService(context).getData("Stopp",
@@ -268,6 +266,7 @@ public class StoppServiceImpl {
 					}
 				}
 			}
+			modifiedStops.close();
 		}
 	}
 }

@@ -34,8 +34,8 @@ public class TourServiceImpl {
 
     /**
      * Returns one line per received tour dated today and assigned to the logged-in user, or ""
-     * when nothing was received or none matches. Throws DataNotUpdatedException on a malformed
-     * record or a non-OK part, leaving earlier rows already written.
+     * when nothing was received or none matches. Throws DataNotUpdatedException on a failed
+     * count, a malformed record or a non-OK part.
      */
     public String getData(String centerId) throws DataNotUpdatedException {
         String returnValue = "";
@@ -63,10 +63,9 @@ public class TourServiceImpl {
                 data = ServiceImpl.getWebservicesImpl(context).getWeb("CountTourCollectionModified/" + centerId);
                 countValue = Integer.parseInt(data.getString("CountTourCollectionModifiedResult"));
             } catch (Exception dnue) {
-                countValue = 0;
+                throw new DataNotUpdatedException(TAG);
             }
-            // A failed count request is treated the same as zero changes, so nothing is fetched
-            // and "" is returned.
+            // No changed tours: nothing is fetched and "" is returned.
             if (countValue <= 0) {
                 return "";
             }
@@ -165,6 +164,7 @@ public class TourServiceImpl {
                                     if (stopCur.moveToFirst()) {
                                         erstzeit = DateUtility.getTimeWithFixDate(stopCur.getString(stopCur.getColumnIndex("ArrivalTime")));
                                     }
+                                    stopCur.close();
                                     // The max OrderNumber ignores deleted stops, but the outer
                                     // query does not filter Deleted, so a deleted stop with that
                                     // same number can match too.
@@ -174,6 +174,7 @@ public class TourServiceImpl {
                                     if (lastPunkt.moveToFirst()) {
                                         letztezeit = DateUtility.getTimeWithFixDate(lastPunkt.getString(lastPunkt.getColumnIndex("ArrivalTime")));
                                     }
+                                    lastPunkt.close();
                                     String dauer = "0";
                                     // The non-short-circuit & is harmless here because both
                                     // operands are plain null checks. Dauer stays "0" unless both
@@ -186,8 +187,7 @@ public class TourServiceImpl {
                                     value.put("Dauer", dauer);
                                     value.put("Deleted", temp.getString("Deleted"));
                                     contentValues.add(value);
-                                    // Each tour is written on its own and the list is then reset,
-                                    // so a later failure keeps all rows written so far.
+                                    // Each tour is written on its own and the list is then reset.
                                     ServiceImpl.getDatabaseService(context).insertOrUpdateTableFromWebserviceWithId("Tour", contentValues);
                                     contentValues = new ArrayList<ContentValues>();
                                 }
@@ -264,12 +264,14 @@ public class TourServiceImpl {
                             if (stopCur.moveToFirst()) {
                                 erstzeit = DateUtility.getTimeWithFixDate(stopCur.getString(stopCur.getColumnIndex("ArrivalTime")));
                             }
+                            stopCur.close();
                             Cursor lastPunkt = ServiceImpl.getDatabaseService(context).getRawData("select ArrivalTime from Stopp where OrderNumber = (select max(OrderNumber) from Stopp where TourId = ? and Deleted = 0) and TourId = ?",
                                     new String[]{id, id});
                             String letztezeit = null;
                             if (lastPunkt.moveToFirst()) {
                                 letztezeit = DateUtility.getTimeWithFixDate(lastPunkt.getString(lastPunkt.getColumnIndex("ArrivalTime")));
                             }
+                            lastPunkt.close();
                             String dauer = "0";
                             if (letztezeit != null & erstzeit != null) {
                                 dauer = String.valueOf(DateUtility.getDateDifference(letztezeit, erstzeit));
@@ -327,6 +329,7 @@ public class TourServiceImpl {
                     }
                 }
             }
+            cursor.close();
         }
     }
 }
