@@ -4,7 +4,7 @@ package ch.ralratec.schulbus.gui;
  * Plain holder for one bus driver with his main address; all fields are kept as strings, as read
  * from the database.
  */
-public class Driver {
+public class Driver implements java.io.Serializable {
     private String driverId;
     private String fullName;
     /**

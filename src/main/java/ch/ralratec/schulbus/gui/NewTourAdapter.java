@@ -66,8 +66,8 @@ public class NewTourAdapter extends SelectableAdapter<NewTourAdapter.ViewHolder>
             holder.tourBeginning.setText(data.getDriver());
             holder.tourDuration.setText(data.getTourDauer());
 
-            // A null status or null lastModification throws and is swallowed, so the row keeps
-            // whatever colours it had before being recycled.
+            // A null status or null lastModification throws; the catch then clears the colour and
+            // symbol, which a recycled row would otherwise keep from its former tour.
             try {
                 if (data.getTourStatus().equals("Ongoing")) {
                     holder.messageLayout.setBackgroundColor(ContextCompat.getColor(ActivitySchulbus.getContext(), R.color.tourOnGoing));
@@ -90,6 +90,8 @@ public class NewTourAdapter extends SelectableAdapter<NewTourAdapter.ViewHolder>
                 }
             } catch (Exception e) {
                 // TourStatus is probably null
+                holder.messageLayout.setBackgroundColor(Color.TRANSPARENT);
+                holder.symbol.setImageDrawable(null);
             }
         } else {
             // Separator text, for example a month heading.

@@ -67,8 +67,10 @@ public class NextTourItemAdapter extends ArrayAdapter<DataNaechsteTouren> {
             }
 
             // The style calls are not guarded by a null check on tourName; a layout without that
-            // view throws and the catch swallows it.
+            // view throws and the catch swallows it. The colour is cleared first, so a null status
+            // or date does not leave a recycled row with another tour's colour.
             try {
+                tourName.setBackgroundColor(Color.TRANSPARENT);
                 if(dataNaechsteTouren.getTourStatus().equals("Ongoing")){
                     tourName.setBackgroundColor(Color.YELLOW);
                 }else if(dataNaechsteTouren.getTourStatus().equals("Done")){

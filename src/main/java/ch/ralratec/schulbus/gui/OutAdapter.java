@@ -72,6 +72,7 @@ public class OutAdapter extends SelectableAdapter<OutAdapter.ViewHolder> {
                 if (tel.equals("null") | tel.length() == 0) {
                     holder.passengerFone.setVisibility(View.GONE);
                 }else{
+                    holder.passengerFone.setVisibility(View.VISIBLE);
                     holder.passengerFone.setText(tel);
                 }
 

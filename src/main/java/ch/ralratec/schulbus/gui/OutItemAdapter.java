@@ -68,6 +68,7 @@ public class OutItemAdapter extends ArrayAdapter<DataEinAussteigen> {
                 if (tel.equals("null") | tel.length() == 0) {
                     fone.setVisibility(View.GONE);
                 }else{
+                    fone.setVisibility(View.VISIBLE);
                     fone.setText(tel);
                 }
 

@@ -38,6 +38,9 @@ public class CustomerListTest extends AppTest {
 		search(activity, "L");
 		assertEquals(Arrays.asList("Lena Huber", "Luca Weber"), names(activity));
 
+		// a driver list opened meanwhile leaves this one a passenger list
+		Robolectric.buildActivity(Customerlist.class, new Intent(context, Customerlist.class).putExtra("Type", "ListDrivers")).setup();
+		idle();
 		AlertDialog dialog = tap(activity, 1);
 		assertTrue(dialog(activity) instanceof PassengerListDetailsDialog);
 		assertEquals("Luca Weber\n", shadowOf(dialog).getTitle().toString());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,7 +65,13 @@ public class LoginTest extends AppTest {
 		assertEquals("", loggedInUser());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		enterPassword(login, 1, "1234");
+		// the screen turns while the dialog is shown: it still logs in the driver it was opened for
+		ActivityController<ActivityLogin> controller = Robolectric.buildActivity(ActivityLogin.class).setup();
+		idle();
+		tap(controller.get(), 1);
+		controller.recreate();
+		idle();
+		ok(controller.get(), "1234");
 		assertEquals("1", loggedInUser());
 		assertSchulbusStarted();
 	}
@@ -93,6 +100,10 @@ public class LoginTest extends AppTest {
 
 	private void enterPassword(ActivityLogin login, int position, String password) {
 		tap(login, position);
+		ok(login, password);
+	}
+
+	private void ok(ActivityLogin login, String password) {
 		DialogFragment passwordDialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("dialog");
 		AlertDialog dialog = (AlertDialog) passwordDialog.getDialog();
 		assertTrue(dialog.isShowing());

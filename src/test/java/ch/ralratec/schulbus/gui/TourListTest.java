@@ -1,5 +1,6 @@
 package ch.ralratec.schulbus.gui;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -61,6 +62,16 @@ public class TourListTest extends AppTest {
 				rows(activity));
 		assertEquals("Anna Keller", text(row(activity, 0), R.id.fragment_naechste_touren_tourbeginn));
 		assertEquals(colour(R.color.tourDone), colour(row(activity, 0)));
+
+		// a reused row drops the colour of its former tour when the next tour has no status
+		ContentValues noStatus = new ContentValues();
+		noStatus.putNull("TourStatus");
+		ServiceImpl.getDatabaseService(context).updateData("Tour", noStatus, "Id = ?", new String[]{"31"});
+		chooseMode(activity, R.id.all_tours_all_users);
+		RecyclerView list = list(activity);
+		RecyclerView.ViewHolder done = list.getChildViewHolder(list.getChildAt(0)); // Frühtour Süd
+		((NewTourAdapter) list.getAdapter()).onBindViewHolder((NewTourAdapter.ViewHolder) done, 1); // Morgentour Nord
+		assertEquals(Color.TRANSPARENT, colour(done.itemView));
 	}
 
 	/** Job 4: "not yet updated" before any sync; a finished sync reloads the list and the line. */

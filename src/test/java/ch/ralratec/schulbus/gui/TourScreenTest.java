@@ -1,5 +1,6 @@
 package ch.ralratec.schulbus.gui;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -79,9 +80,19 @@ public class TourScreenTest extends AppTest {
 		assertEquals(emptyList(), names(R.id.frame_aussteigen));
 		assertEquals("Abschliessen", button().getText().toString());
 
+		ContentValues noPhone = new ContentValues();
+		noPhone.put("MobilePhone", "");
+		ServiceImpl.getDatabaseService(context).updateData("Customer", noPhone, "Id = ?", new String[]{"22"});
 		tapStopp(2);
 		assertEquals(emptyList(), names(R.id.frame_einsteigen));
 		assertEquals(asList("Noah Frei", "Lena Huber", "Mia Schmid"), names(R.id.frame_aussteigen));
+
+		// a reused alighting row shows the phone again after a passenger without one
+		RecyclerView alighting = list(R.id.frame_aussteigen, R.id.message_view);
+		OutAdapter.ViewHolder row = (OutAdapter.ViewHolder) alighting.getChildViewHolder(alighting.getChildAt(0));
+		assertEquals(View.GONE, row.passengerFone.getVisibility()); // Noah Frei
+		((OutAdapter) alighting.getAdapter()).onBindViewHolder(row, 1); // Lena Huber
+		assertEquals(View.VISIBLE, row.passengerFone.getVisibility());
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import ch.ralratec.schulbus.gui.fragment.dialog.DriverListDetailsDialog;
 import ch.ralratec.schulbus.gui.fragment.dialog.PassengerListDetailsDialog;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Searchable list of passengers or drivers, depending on the "Type" argument; tap opens details,
@@ -51,14 +50,11 @@ public class CustomerlistFragment extends ListFragment implements
      */
     static String text = "a";
     View v;
-    static String type;
+    String type;
 
     public static CustomerlistFragment newInstance(Bundle args) {
         CustomerlistFragment f = new CustomerlistFragment();
         f.setArguments(args);
-        // Set statically at creation time; the last created instance decides the mode for every
-        // instance. Any value other than "ListPassengers" means drivers.
-        type=args.getString("Type");
 
         return f;
     }
@@ -90,6 +86,9 @@ public class CustomerlistFragment extends ListFragment implements
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // Read from the arguments, which are kept when the system recreates the fragment. Any
+        // value other than "ListPassengers" means drivers.
+        type=getArguments().getString("Type");
     }
 
     @Override
@@ -118,13 +117,9 @@ public class CustomerlistFragment extends ListFragment implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                     CustomerlistFragment.TextChanged textChanged = new CustomerlistFragment.TextChanged();
-                    try {
-                        // get() blocks the UI thread until the query finishes, so the list and the
-                        // search text stay in step; onPostExecute still runs later.
-                        textChanged.execute(s.toString()).get();
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    // Not waited for: the tasks run one after another, so the last search text
+                    // gives the list shown last.
+                    textChanged.execute(s.toString());
                 text=s.toString();
             }
 
@@ -136,11 +131,7 @@ public class CustomerlistFragment extends ListFragment implements
             // Empty query loads the full list on first creation.
             searchTextInput.setText("");
             CustomerlistFragment.TextChanged textChanged = new CustomerlistFragment.TextChanged();
-            try {
-                textChanged.execute(searchTextInput.getText().toString()).get();
-            } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-            }
+            textChanged.execute(searchTextInput.getText().toString());
         }
         getListView().setOnItemLongClickListener(this);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -95,6 +95,7 @@ public class FragmentBeschreibung extends Fragment {
                 // level differs.
                 Log.w(TAG, "Mit der gelieferten TourId wurde keine Beschreibung gefunden. TourId: " + tourIdLocal);
             }
+            cursor.close();
 
         } else {
             Log.i(TAG, "Mit der gelieferten TourId wurde keine Beschreibung gefunden. TourId: " + tourIdLocal);

@@ -62,6 +62,7 @@ public class FragmentFahrzeug extends Fragment {
             } else {
                 Log.w(TAG, "Mit der gelieferten TourId wurden keine Busdaten gefunden. TourId: " + getTourId());
             }
+            cursor.close();
         } else {
             Log.i(TAG, "Mit der gelieferten TourId wurden keine Busdaten gefunden. TourId: " + getTourId());
         }

@@ -24,13 +24,7 @@ import java.util.ArrayList;
  * visible row.
  */
 public class PassengerListDetailsDialog extends DialogFragment implements NewTourAdapter.ViewHolder.ClickListener {
-    /**
-     * These fields are static, so every instance shares them and opening a second dialog
-     * overwrites the values of the first.
-     */
-    private static ArrayList<Object> nextTourDataList;
-    static String text, name;
-    static int customerId;
+    private ArrayList<Object> nextTourDataList;
     NewTourAdapter tourAdapter;
     private View view;
     RecyclerView recyclerView;
@@ -42,11 +36,12 @@ public class PassengerListDetailsDialog extends DialogFragment implements NewTou
     }
 
     private void initialize(final int customerId, final String name, final String datatext) {
-        // Values are kept in statics, not arguments, so after process recreation they hold
-        // whatever was set last in this process, or null and zero.
-        this.text = datatext;
-        this.name = name;
-        this.customerId = customerId;
+        // Kept in the arguments, so a recreated dialog still shows its own person.
+        Bundle args = new Bundle();
+        args.putString("text", datatext);
+        args.putString("name", name);
+        args.putInt("customerId", customerId);
+        setArguments(args);
 
     }
 
@@ -56,7 +51,7 @@ public class PassengerListDetailsDialog extends DialogFragment implements NewTou
         view = inflater.inflate(R.layout.dialog_passenger_details_rv, null);
 
         TextView detailText = (TextView) view.findViewById(R.id.detail_text);
-        detailText.setText(this.text);
+        detailText.setText(getArguments().getString("text"));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.message_view);
         // Each child attach or detach refreshes the date card, so it follows scrolling.
@@ -77,7 +72,7 @@ public class PassengerListDetailsDialog extends DialogFragment implements NewTou
 
         TourBusinessImpl myBusinessImpl = BusinessImpl.getTourBusinessImpl(getContext());
         // The list may mix DataNaechsteTouren rows with other objects.
-        nextTourDataList = myBusinessImpl.getToursListOfCustomer(this.customerId);
+        nextTourDataList = myBusinessImpl.getToursListOfCustomer(getArguments().getInt("customerId"));
 
         // With a null or empty list no adapter is set, so the list stays blank.
         recyclerView.setAdapter(null);
@@ -90,7 +85,7 @@ public class PassengerListDetailsDialog extends DialogFragment implements NewTou
 
         // Build the dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppThemeDialog);
-        builder.setTitle(this.name);
+        builder.setTitle(getArguments().getString("name"));
         builder.setIcon(R.drawable.icon_schulbus_small);
         builder.setView(view);
 
@@ -108,8 +103,7 @@ public class PassengerListDetailsDialog extends DialogFragment implements NewTou
 
 
             if (downwards) {
-                // With -1, no visible item, get(-1) throws and the catch ends the update.
-                if (firstVisiblePosition >= -1) {
+                if (firstVisiblePosition >= 0) {
 
                     TextView text = (TextView) view.findViewById(R.id.fragment_naechste_touren_tourname);
                     CardView cardView = (CardView) view.findViewById(R.id.cardview);
@@ -118,7 +112,7 @@ public class PassengerListDetailsDialog extends DialogFragment implements NewTou
                         final Object data = nextTourDataList.get(firstVisiblePosition);
                         DataNaechsteTouren dataObject = (DataNaechsteTouren) data;
                         text.setText(dataObject.getTourDatum());
-                    } else if (firstVisiblePosition < nextTourDataList.size()) {
+                    } else if (firstVisiblePosition + 1 < nextTourDataList.size()) {
                         final Object data = nextTourDataList.get(firstVisiblePosition + 1);
                         DataNaechsteTouren dataObject = (DataNaechsteTouren) data;
                         text.setText(dataObject.getTourDatum());
@@ -134,7 +128,7 @@ public class PassengerListDetailsDialog extends DialogFragment implements NewTou
                         final Object data = nextTourDataList.get(firstVisiblePosition);
                         DataNaechsteTouren dataObject = (DataNaechsteTouren) data;
                         text.setText(dataObject.getTourDatum());
-                    } else if (firstVisiblePosition < nextTourDataList.size()) {
+                    } else if (firstVisiblePosition + 1 < nextTourDataList.size()) {
                         final Object data = nextTourDataList.get(firstVisiblePosition + 1);
                         DataNaechsteTouren dataObject = (DataNaechsteTouren) data;
                         text.setText(dataObject.getTourDatum());

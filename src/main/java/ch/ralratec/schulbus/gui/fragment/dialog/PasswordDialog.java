@@ -23,13 +23,13 @@ import ch.ralratec.schulbus.gui.Driver;
     public class PasswordDialog extends  DialogFragment {
 
         /**
-         * Static, so the listener outlives this instance and is shared by all of them;
-         * updateListener can repoint it to a new activity.
+         * Static, so it is shared by all instances; updateListener can repoint it to a new
+         * activity, and onDetach clears it so no destroyed activity is kept.
          */
         private static OnOKPressedListener mCallback;
         private EditText et;
         /**
-         * Held only in the instance, so after recreation it is null when OK is pressed.
+         * Read from the arguments in onCreate, so a recreated dialog still has it.
          */
         private Driver ausgewaehlterFahrer;
 
@@ -47,7 +47,7 @@ import ch.ralratec.schulbus.gui.Driver;
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-
+            ausgewaehlterFahrer = (Driver) getArguments().getSerializable("driver");
         }
 
         @NonNull
@@ -104,6 +104,7 @@ import ch.ralratec.schulbus.gui.Driver;
         @Override
         public void onDetach() {
             super.onDetach();
+            mCallback = null;
         }
 
         /**
@@ -114,7 +115,9 @@ import ch.ralratec.schulbus.gui.Driver;
          */
         public void initialize(OnOKPressedListener callback, Driver ausgewaehlterFahrer) {
 
-            this.ausgewaehlterFahrer = ausgewaehlterFahrer;
+            Bundle args = new Bundle();
+            args.putSerializable("driver", ausgewaehlterFahrer);
+            setArguments(args);
 
             // Replaces the shared listener for every instance of this dialog.
             PasswordDialog.mCallback = callback;
