@@ -106,6 +106,8 @@ public class ActivityLogin extends AppCompatActivity implements Sync.OnTaskCompl
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// updateList sets it again in onResume
+		PasswordDialog.updateListener(null);
 	}
 
 	/**
