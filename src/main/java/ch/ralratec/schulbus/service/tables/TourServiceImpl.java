@@ -165,10 +165,9 @@ public class TourServiceImpl {
                                         erstzeit = DateUtility.getTimeWithFixDate(stopCur.getString(stopCur.getColumnIndex("ArrivalTime")));
                                     }
                                     stopCur.close();
-                                    // The max OrderNumber ignores deleted stops, but the outer
-                                    // query does not filter Deleted, so a deleted stop with that
-                                    // same number can match too.
-                                    Cursor lastPunkt = ServiceImpl.getDatabaseService(context).getRawData("select ArrivalTime from Stopp where OrderNumber = (select max(OrderNumber) from Stopp where TourId = ? and Deleted = 0) and TourId = ?",
+                                    // Like the first stop, the last one is taken from the
+                                    // stops that are not deleted.
+                                    Cursor lastPunkt = ServiceImpl.getDatabaseService(context).getRawData("select ArrivalTime from Stopp where OrderNumber = (select max(OrderNumber) from Stopp where TourId = ? and Deleted = 0) and Deleted = 0 and TourId = ?",
                                             new String[]{id, id});
                                     String letztezeit = null;
                                     if (lastPunkt.moveToFirst()) {
@@ -265,7 +264,7 @@ public class TourServiceImpl {
                                 erstzeit = DateUtility.getTimeWithFixDate(stopCur.getString(stopCur.getColumnIndex("ArrivalTime")));
                             }
                             stopCur.close();
-                            Cursor lastPunkt = ServiceImpl.getDatabaseService(context).getRawData("select ArrivalTime from Stopp where OrderNumber = (select max(OrderNumber) from Stopp where TourId = ? and Deleted = 0) and TourId = ?",
+                            Cursor lastPunkt = ServiceImpl.getDatabaseService(context).getRawData("select ArrivalTime from Stopp where OrderNumber = (select max(OrderNumber) from Stopp where TourId = ? and Deleted = 0) and Deleted = 0 and TourId = ?",
                                     new String[]{id, id});
                             String letztezeit = null;
                             if (lastPunkt.moveToFirst()) {
