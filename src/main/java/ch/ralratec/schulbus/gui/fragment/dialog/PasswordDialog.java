@@ -24,7 +24,7 @@ import ch.ralratec.schulbus.gui.Driver;
 
         /**
          * Static, so it is shared by all instances; updateListener can repoint it to a new
-         * activity, and onDetach and ActivityLogin.onPause clear it so no destroyed activity is kept.
+         * activity, and ActivityLogin.onPause clears it so no paused or destroyed activity is kept.
          */
         private static OnOKPressedListener mCallback;
         private EditText et;
@@ -104,7 +104,6 @@ import ch.ralratec.schulbus.gui.Driver;
         @Override
         public void onDetach() {
             super.onDetach();
-            mCallback = null;
         }
 
         /**
