@@ -248,7 +248,7 @@ public class DateUtility {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
-		Date today = (Date) calendar.getTime();
+		Date today = calendar.getTime();
 		SimpleDateFormat sqlFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY);
 		return (sqlFormat.format(today));
 	}
@@ -261,7 +261,7 @@ public class DateUtility {
 		// Clearing the milliseconds as well makes this an exact midnight, so two calls on the same
 		// day return equal Dates.
 		calendar.set(Calendar.MILLISECOND, 0);
-		Date today = (Date) calendar.getTime();
+		Date today = calendar.getTime();
 		return (today);
 	}
 
@@ -273,7 +273,7 @@ public class DateUtility {
 		calendar.set(Calendar.MILLISECOND, 0);
 		// Adds one calendar day to today's midnight.
 		calendar.add(Calendar.DATE, 1);
-		Date tomorrow = (Date) calendar.getTime();
+		Date tomorrow = calendar.getTime();
 		return (tomorrow);
 	}
 
@@ -285,7 +285,7 @@ public class DateUtility {
 		// Same steps as getTomorrow, but returned as SQL-layout text; milliseconds are neither
 		// cleared nor printed.
 		calendar.add(Calendar.DATE, 1);
-		Date tomorrow = (Date) calendar.getTime();
+		Date tomorrow = calendar.getTime();
 
 		SimpleDateFormat sqlFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY);
 		return (sqlFormat.format(tomorrow));
