@@ -301,7 +301,7 @@ public class TourBusinessImpl {
                 // 0 and any unknown value give today's tours of the logged-in driver. 1 gives that
                 // driver's tours from today on. 2 gives all drivers' tours from today on.
                 switch(viewMode){
-                    case 0: //Nur Touren für heute anzeigen.
+                    case Constants.ACTUAL_TOURS: //Nur Touren für heute anzeigen.
                         sb = new StringBuilder();
                         sb.append("select ");
                         sb.append("t.Id,t.TourName,t.Date,t.Beginn,t.Dauer AS Dauer,t.TourStatus,t.LastModification,t.BusDriverId");
@@ -319,7 +319,7 @@ public class TourBusinessImpl {
                         sql = sb.toString();
                         cursor = ServiceImpl.getDatabaseService(context).getRawData(sql, new String[]{userId});
                         break;
-                    case 1:  //Nur bevorstehende Touren anzeigen.
+                    case Constants.ALL_TOURS:  //Nur bevorstehende Touren anzeigen.
                         sb = new StringBuilder();
                         sb.append("select ");
                         sb.append("t.Id,t.TourName,t.Date,t.Beginn,t.Dauer AS Dauer,t.TourStatus,t.LastModification,t.BusDriverId");
@@ -329,7 +329,7 @@ public class TourBusinessImpl {
                         sql = sb.toString();
                         cursor = ServiceImpl.getDatabaseService(context).getRawData(sql, new String[]{userId});
                         break;
-                    case 2:  //Alle Touren anzeigen...
+                    case Constants.ALL_TOURS_ALL_USERS:  //Alle Touren anzeigen...
                         sb = new StringBuilder();
                         sb.append("select ");
                         sb.append("t.Id,t.TourName,t.Date,t.Beginn,t.Dauer AS Dauer,t.TourStatus,t.LastModification,t.BusDriverId");
