@@ -445,8 +445,7 @@ public class TourBusinessImpl {
                 String sql = "";
                 sql += "select description from tour ";
                 sql += "where id = ?";
-                Cursor cursor = ServiceImpl.getDatabaseService(context).getRawData(sql, new String[]{tourId});
-                return cursor;
+                return ServiceImpl.getDatabaseService(context).getRawData(sql, new String[]{tourId});
             } else {
                 Log.w(TAG, "getBeschreibung: Gelieferte TourId ist leer.");
             }
