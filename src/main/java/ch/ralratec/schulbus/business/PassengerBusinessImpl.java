@@ -52,10 +52,6 @@ public class PassengerBusinessImpl {
         try {
             Cursor dbCursor = ServiceImpl.getDatabaseService(context).getRawData(rawSql, new String[]{stoppId});
             if (dbCursor != null) {
-                if(dbCursor.getCount() > 0) {
-                    String.valueOf(dbCursor.getCount());
-                }
-
                 if (dbCursor.moveToFirst()) {
                     while (!dbCursor.isAfterLast()) {
                         DataEinAussteigen dataEinAussteigen = new DataEinAussteigen();

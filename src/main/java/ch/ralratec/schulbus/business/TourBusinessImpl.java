@@ -92,10 +92,6 @@ public class TourBusinessImpl {
             cursor = ServiceImpl.getDatabaseService(context).getRawData(sql, new String[]{String.valueOf(customerId)});
 
             if (cursor != null) {
-                if (cursor.getCount() > 0) {
-                    String.valueOf(cursor.getCount());
-                }
-
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         tourItem = new DataNaechsteTouren();
