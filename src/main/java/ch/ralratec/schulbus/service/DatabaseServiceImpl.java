@@ -146,13 +146,13 @@ public class DatabaseServiceImpl {
      * Deletes the rows whose Id equals the given value, but only when at least one exists. The Id
      * is passed as a bound argument rather than concatenated into the SQL.
      */
-    public void deleteFromWebserviceWithId(String tableName, String values)
+    public void deleteFromWebserviceWithId(String tableName, String id)
             throws DatabaseInsertException, SQLiteException {
         try {
             Cursor cursor = getData(tableName, new String[] {"Id"}, "Id = ?",
-                    new String[] {values}, null, null, null);
+                    new String[] {id}, null, null, null);
             if (cursor.moveToFirst()) {
-                long deletedIndexes = database.delete(tableName, "Id=?", new String[] {values});
+                long deletedIndexes = database.delete(tableName, "Id=?", new String[] {id});
                 if (deletedIndexes == -1) {
                     cursor.close();
                     throw new DatabaseInsertException(TAG);
