@@ -62,7 +62,7 @@ public class TourServiceImpl {
             try {
                 data = ServiceImpl.getWebservicesImpl(context).getWeb("CountTourCollectionModified/" + centerId);
                 countValue = Integer.parseInt(data.getString("CountTourCollectionModifiedResult"));
-            } catch (Exception dnue) {
+            } catch (Exception ex) {
                 throw new DataNotUpdatedException(TAG);
             }
             // No changed tours: nothing is fetched and "" is returned.
@@ -100,9 +100,9 @@ public class TourServiceImpl {
                 try {
                     jsonArray = data.getJSONObject("GetTourCollectionModifiedPartResult").getString("Status").equals("OK") ? data.getJSONObject("GetTourCollectionModifiedPartResult").getJSONArray("Tour") : null;
                     if (jsonArray != null) {
-                        for (int i2 = 0; i2 < jsonArray.length(); i2++) {
+                        for (int j = 0; j < jsonArray.length(); j++) {
                             try {
-                                temp = jsonArray.getJSONObject(i2);
+                                temp = jsonArray.getJSONObject(j);
                                 // A Deleted value that is not numeric throws
                                 // NumberFormatException, which is not caught here and escapes the
                                 // method.
