@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import ch.ralratec.schulbus.business.exception.DataNotUpdatedException;
+import ch.ralratec.schulbus.business.stuff.Constants;
 import ch.ralratec.schulbus.business.stuff.DateUtility;
 import ch.ralratec.schulbus.service.ServiceImpl;
 
@@ -55,7 +56,7 @@ public class CustomerServiceImpl {
    };
    if (count > 0) {
     // fetch the customers in parts of 800
-    int size = 800;
+    int size = Constants.NUMBER_OF_RECORDS;
     // Runs count/size + 1 times. For count 1000 the parts are start 0 with 800 rows, then start
     // 800 with 200 rows.
     for (int i = 0; i <= count/size; i++) {

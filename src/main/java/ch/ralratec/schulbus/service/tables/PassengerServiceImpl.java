@@ -7,6 +7,7 @@ import android.util.Log;
 
 import ch.ralratec.schulbus.business.BusinessImpl;
 import ch.ralratec.schulbus.business.exception.DataNotUpdatedException;
+import ch.ralratec.schulbus.business.stuff.Constants;
 import ch.ralratec.schulbus.service.ServiceImpl;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class PassengerServiceImpl {
 			if (count > 0)
 			{
 				
-				int bundleSize = 800;
+				int bundleSize = Constants.NUMBER_OF_RECORDS;
 				// Number of extra pages beyond the first; the loop runs outer + 1 times. For
 				// example, count 1700 gives outer 2, so three requests at offsets 0, 800 and 1600.
 				int outer = count/bundleSize;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import ch.ralratec.schulbus.business.BusinessImpl;
 import ch.ralratec.schulbus.business.exception.DataNotUpdatedException;
+import ch.ralratec.schulbus.business.stuff.Constants;
 import ch.ralratec.schulbus.service.ServiceImpl;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class StoppServiceImpl {
 			}
 			if (count > 0)
 			{
-				int bundleSize = 800;
+				int bundleSize = Constants.NUMBER_OF_RECORDS;
 				// The loop runs outer + 1 times. For example, count 800 gives outer 1: the second
 				// request has offset 800 and size 800 - 800 = 0.
 				int outer = count/bundleSize;

@@ -70,7 +70,7 @@ public class TourServiceImpl {
                 return "";
             }
 
-            int partSize = 800;
+            int partSize = Constants.NUMBER_OF_RECORDS;
             String url = "";
             // Runs counts full parts, and the loop runs one extra time for the remainder. For
             // example, 1700 tours gives runs = 2 and starts 0, 800 and 1600, with lengths 800, 800
