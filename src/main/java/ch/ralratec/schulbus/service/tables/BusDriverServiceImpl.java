@@ -26,7 +26,6 @@ public class BusDriverServiceImpl {
 	  * rows received, which is 0 for an empty answer.
 	  */
 	 public Integer getData(String id) throws DataNotUpdatedException{
-	  Boolean result = false;
 	  ContentValues cValues = new ContentValues();
 	  JSONArray array = new JSONArray();
 	  List<ContentValues> list = new ArrayList<ContentValues>();
