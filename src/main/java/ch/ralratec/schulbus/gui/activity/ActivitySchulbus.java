@@ -135,9 +135,9 @@ public class ActivitySchulbus extends AppCompatActivity
 				// connection.
 				new CheckConnection(new Runnable() {
 					public void run() {
-						Sync fd = new Sync(ActivitySchulbus.this, getBaseContext());
-						if (fd.getStatus() != AsyncTask.Status.RUNNING) {
-							fd.execute(false); // synchronize without progress dialog
+						Sync sync = new Sync(ActivitySchulbus.this, getBaseContext());
+						if (sync.getStatus() != AsyncTask.Status.RUNNING) {
+							sync.execute(false); // synchronize without progress dialog
 						}
 					}
 				}).execute();
@@ -393,11 +393,11 @@ public class ActivitySchulbus extends AppCompatActivity
 		case R.id.about:
 			// Shows the package versionName in a toast; if the package lookup fails, nothing is
 			// shown.
-			String ret;
+			String versionName;
 			try {
-				ret = getApplicationContext().getPackageManager()
+				versionName = getApplicationContext().getPackageManager()
 						.getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
-				Toast.makeText(getApplicationContext(), "Version " + ret, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "Version " + versionName, Toast.LENGTH_LONG).show();
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			return true;
@@ -562,7 +562,7 @@ public class ActivitySchulbus extends AppCompatActivity
 	 */
 	public void synchronizeData(Boolean synchronizeAll) {
 		Context context = getApplicationContext();
-		Sync fd;
+		Sync sync;
 		if (synchronizeAll) {
 			dialog = new ProgressDialog(this);
 			dialog.setCancelable(true);
@@ -571,15 +571,15 @@ public class ActivitySchulbus extends AppCompatActivity
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setProgress(0);
 			dialog.setMax(100);
-			fd = new Sync(this, context, dialog);
+			sync = new Sync(this, context, dialog);
 
 		}
 		else {
 			Toast.makeText(context, "Synchronisation gestartet", Toast.LENGTH_SHORT).show();
-			fd = new Sync(this, context);
+			sync = new Sync(this, context);
 		}
-		if (fd.getStatus() != AsyncTask.Status.RUNNING) {
-			fd.execute(synchronizeAll);
+		if (sync.getStatus() != AsyncTask.Status.RUNNING) {
+			sync.execute(synchronizeAll);
 		}
 	}
 
