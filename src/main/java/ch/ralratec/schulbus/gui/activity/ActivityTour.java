@@ -203,12 +203,12 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
 
     protected void startLocationUpdates() {
         PackageManager pm1 = getApplicationContext().getPackageManager();
-        int Permission1 = pm1.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getApplicationContext().getPackageName());
+        int coarseLocationPermission = pm1.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getApplicationContext().getPackageName());
         PackageManager pm2 = getApplicationContext().getPackageManager();
-        int Permission2 = pm2.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getApplicationContext().getPackageName());
+        int fineLocationPermission = pm2.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getApplicationContext().getPackageName());
         // Both coarse and fine location must be granted; otherwise updates are silently not
         // requested.
-        boolean hasPermission = (Permission1 == PackageManager.PERMISSION_GRANTED) & (Permission2 == PackageManager.PERMISSION_GRANTED);
+        boolean hasPermission = (coarseLocationPermission == PackageManager.PERMISSION_GRANTED) & (fineLocationPermission == PackageManager.PERMISSION_GRANTED);
         if (hasPermission) {
             if (mGoogleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
