@@ -202,10 +202,8 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
     }
 
     protected void startLocationUpdates() {
-        PackageManager pm1 = getApplicationContext().getPackageManager();
-        int coarseLocationPermission = pm1.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getApplicationContext().getPackageName());
-        PackageManager pm2 = getApplicationContext().getPackageManager();
-        int fineLocationPermission = pm2.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getApplicationContext().getPackageName());
+        int coarseLocationPermission = getApplicationContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getApplicationContext().getPackageName());
+        int fineLocationPermission = getApplicationContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getApplicationContext().getPackageName());
         // Both coarse and fine location must be granted; otherwise updates are silently not
         // requested.
         boolean hasPermission = (coarseLocationPermission == PackageManager.PERMISSION_GRANTED) & (fineLocationPermission == PackageManager.PERMISSION_GRANTED);
