@@ -187,7 +187,7 @@ public class ActivityLogin extends AppCompatActivity implements Sync.OnTaskCompl
 			 */
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				itemClicked((Driver) driverList.get(position));
+				itemClicked(driverList.get(position));
 			}
 		});
 		PasswordDialog.updateListener(this);
