@@ -79,8 +79,7 @@ import ch.ralratec.schulbus.gui.Driver;
                         }
                     }
             );
-            AlertDialog alert = builder.create();
-            return alert;
+            return builder.create();
         }
 
         @Override
