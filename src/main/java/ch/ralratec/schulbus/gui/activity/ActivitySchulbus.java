@@ -237,7 +237,7 @@ public class ActivitySchulbus extends AppCompatActivity
 		// On API 23 and later this asks for fine location only when neither fine nor coarse
 		// location is granted. Both branches make the same request, and onRequestPermissionsResult
 		// ignores the result.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 					ActivityCompat
@@ -249,7 +249,7 @@ public class ActivitySchulbus extends AppCompatActivity
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_PHONE_STATE }, MY_PERMISSIONS_REQUEST_PHONE_STATE);
@@ -619,7 +619,7 @@ public class ActivitySchulbus extends AppCompatActivity
 				urlConnection.setReadTimeout(1000);
 
 				int code = urlConnection.getResponseCode();
-				if (code != 200) {
+				if (code != HttpURLConnection.HTTP_OK) {
 					isConnected = false;
 					executeChangeLineColor(false);
 				}

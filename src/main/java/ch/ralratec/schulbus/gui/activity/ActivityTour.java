@@ -335,7 +335,7 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
                 urlc.setReadTimeout(500);
                 int statusCode = urlc.getResponseCode();
                 if (urlc != null) urlc.disconnect();
-                if (statusCode != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     new StatusLineColor().execute(false);
                     return false;
                 } else {
