@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.AsyncTask;
@@ -797,10 +798,10 @@ public class ActivitySchulbus extends AppCompatActivity
 	 */
 	private void changeLineColor(Boolean b) {
 		if (b != null && b) {
-			setLineColor(0xFF00FF00); // green
+			setLineColor(Color.GREEN); // green
 		}
 		else {
-			setLineColor(0xFFFF0000); // red
+			setLineColor(Color.RED); // red
 		}
 	}
 
