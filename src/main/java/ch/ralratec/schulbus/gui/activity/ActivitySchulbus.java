@@ -114,7 +114,7 @@ public class ActivitySchulbus extends AppCompatActivity
 	/**
 	 * Replaced in onCreate: the default preference "5" gives 60 * 1000 * 5 = 300000 ms.
 	 */
-	int syncMillies = 60000;
+	int syncMillies = Constants.SYNC_MILLIES;
 	boolean service_on;
 	boolean periodicSync = true;
 	/**

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import ch.ralratec.schulbus.R;
 import ch.ralratec.schulbus.business.BusinessImpl;
+import ch.ralratec.schulbus.business.stuff.Constants;
 import ch.ralratec.schulbus.gui.DataStopp;
 import ch.ralratec.schulbus.gui.fragment.FragmentAussteigen;
 import ch.ralratec.schulbus.gui.fragment.FragmentEinsteigen;
@@ -64,7 +65,7 @@ public class ActivityTour extends AppCompatActivity implements GoogleApiClient.C
     /**
      * Overwritten in onCreate with the preference value converted to milliseconds.
      */
-    int syncMillies = 60000;
+    int syncMillies = Constants.SYNC_MILLIES;
     private boolean periodicSync = false;
     private boolean gps_selects_stop = false;
     private long stopRadius = 50;
