@@ -44,7 +44,7 @@ public class InAdapter extends SelectableAdapter<InAdapter.ViewHolder> {
     public void onBindViewHolder(InAdapter.ViewHolder holder, int position) {
         if (objects.get(position) instanceof DataEinAussteigen) {
             DataEinAussteigen einAussteigen = (DataEinAussteigen) objects.get(position);
-            boolean passengerIdNull;
+            boolean validatedNull;
             boolean passengerFoneNull;
             boolean passengerRemarkUnfilled;
 
@@ -86,12 +86,12 @@ public class InAdapter extends SelectableAdapter<InAdapter.ViewHolder> {
                 }
             }
 
-            passengerIdNull=einAussteigen.getValidated()==null;
+            validatedNull=einAussteigen.getValidated()==null;
 
 
             // Null or empty means not validated yet: transparent background and no icon. This
             // branch has to reset both, because holders are recycled.
-            if(passengerIdNull||einAussteigen.getValidated().equals("")){
+            if(validatedNull||einAussteigen.getValidated().equals("")){
                 holder.messageLayout.setBackgroundColor(ContextCompat.getColor(ActivitySchulbus.getContext(), R.color.transparent));
                 holder.symbol.setVisibility(View.GONE);
             }else if (einAussteigen.getValidated().equals("Canceled")|einAussteigen.getValidated().equals("NoShow")){

@@ -49,23 +49,23 @@ public class OutAdapter extends SelectableAdapter<OutAdapter.ViewHolder> {
 
         if (!taskIsNull) {
 
-            DataEinAussteigen fuio = objects.get(position);
+            DataEinAussteigen passenger = objects.get(position);
 
             if (holder.passengerId != null) {
-                holder.passengerId.setText(fuio.getPassengerId());
+                holder.passengerId.setText(passenger.getPassengerId());
             }
 
             if (holder.passengerName != null) {
-                holder.passengerName.setText(String.format("%s %s", fuio.getVorname(), fuio.getName()));
+                holder.passengerName.setText(String.format("%s %s", passenger.getVorname(), passenger.getName()));
             }
 
             if (holder.passengerAddress != null) {
-                holder.passengerAddress.setText(String.format("%s %s %s", fuio.getAdresse(),
-                        fuio.getPlz(), fuio.getOrt()));
+                holder.passengerAddress.setText(String.format("%s %s %s", passenger.getAdresse(),
+                        passenger.getPlz(), passenger.getOrt()));
             }
 
             if (holder.passengerFone != null) {
-                String tel = fuio.getTelefonnummer();
+                String tel = passenger.getTelefonnummer();
 
                 // Hide the telefon number field if it has not been set or stored database
                 // return "null"
@@ -79,7 +79,7 @@ public class OutAdapter extends SelectableAdapter<OutAdapter.ViewHolder> {
             }
 
             if (holder.passengerRemarks != null) {
-                String stopRemarks = fuio.getRemarks();
+                String stopRemarks = passenger.getRemarks();
 
                 // Hide the remarks field if it has not been set or stored database
                 // return "null"
@@ -94,18 +94,18 @@ public class OutAdapter extends SelectableAdapter<OutAdapter.ViewHolder> {
 
             // val guards against a null validation value; tempVal treats an empty string the same
             // way, so both show no status.
-            boolean val = (fuio.getValidated() == null);
-            boolean tempVal = !val && fuio.getValidated().equals("");
+            boolean val = (passenger.getValidated() == null);
+            boolean tempVal = !val && passenger.getValidated().equals("");
 
             if (val | tempVal) {
                 holder.messageLayout.setBackgroundColor(ContextCompat.getColor(ActivitySchulbus.getContext(), R.color.transparent)); //No Validation displayed
                 holder.symbol.setVisibility(View.GONE);
-            } else if (fuio.getValidated().equals("Canceled") | fuio.getValidated().equals("NoShow")) {
+            } else if (passenger.getValidated().equals("Canceled") | passenger.getValidated().equals("NoShow")) {
                 holder.symbol.setVisibility(View.VISIBLE);
                 // Color set if the passenger has been cancelled or did not show up
                 holder.messageLayout.setBackgroundColor(ContextCompat.getColor(ActivitySchulbus.getContext(), R.color.tourCancelled));
                 holder.symbol.setImageDrawable(ContextCompat.getDrawable(ActivitySchulbus.getContext(), R.drawable.cancel));
-            } else if (fuio.getValidated().equals("Entered")) {
+            } else if (passenger.getValidated().equals("Entered")) {
                 holder.messageLayout.setBackgroundColor(ContextCompat.getColor(ActivitySchulbus.getContext(), R.color.passenger_entered));
                 holder.symbol.setVisibility(View.VISIBLE);
                 holder.symbol.setImageDrawable(ContextCompat.getDrawable(ActivitySchulbus.getContext(), R.drawable.done));

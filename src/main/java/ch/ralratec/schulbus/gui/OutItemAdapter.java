@@ -39,9 +39,9 @@ public class OutItemAdapter extends ArrayAdapter<DataEinAussteigen> {
         }
 
         // A null entry returns the recycled view unchanged, showing the previous row's data.
-        DataEinAussteigen fuio = objects.get(position);
+        DataEinAussteigen passenger = objects.get(position);
 
-        if (fuio != null) {
+        if (passenger != null) {
             TextView pid = view.findViewById(R.id.fragment_einsteigen_passengerid);
             TextView name = view.findViewById(R.id.fragment_einsteigen_name);
             TextView addr = view.findViewById(R.id.fragment_einsteigen_adresse);
@@ -49,19 +49,19 @@ public class OutItemAdapter extends ArrayAdapter<DataEinAussteigen> {
             TextView remarks = view.findViewById(R.id.fragment_einsteigen_remarks);
 
             if (pid != null) {
-                pid.setText(fuio.getPassengerId());
+                pid.setText(passenger.getPassengerId());
             }
 
             if (name != null) {
-                name.setText(fuio.getVorname() + " " + fuio.getName());
+                name.setText(passenger.getVorname() + " " + passenger.getName());
             }
 
             if (addr != null) {
-                addr.setText(fuio.getAdresse() + " " + fuio.getPlz() + " " + fuio.getOrt());
+                addr.setText(passenger.getAdresse() + " " + passenger.getPlz() + " " + passenger.getOrt());
             }
 
             if (fone != null) {
-                String tel = fuio.getTelefonnummer();
+                String tel = passenger.getTelefonnummer();
 
                 // Hide the telefon number field if it has not been set or stored database
                 // return "null"
@@ -75,7 +75,7 @@ public class OutItemAdapter extends ArrayAdapter<DataEinAussteigen> {
             }
 
             if (remarks != null) {
-                String stopRemarks = fuio.getRemarks();
+                String stopRemarks = passenger.getRemarks();
 
                 // Hide the remarks field if it has not been set or stored database
                 // return "null"
@@ -90,7 +90,7 @@ public class OutItemAdapter extends ArrayAdapter<DataEinAussteigen> {
 
             // A null validation value throws here, and name is used without the null check applied
             // above; a missing name view throws too.
-            if (fuio.getValidated().equals("")) {
+            if (passenger.getValidated().equals("")) {
                 name.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent)); //No Validation displayed
             } else {
                 name.setBackgroundColor(Color.RED);

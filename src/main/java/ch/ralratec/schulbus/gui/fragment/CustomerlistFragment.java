@@ -198,7 +198,7 @@ public class CustomerlistFragment extends ListFragment implements
         }
 
         @Override
-        protected void onPostExecute(Integer BusDrivers) {
+        protected void onPostExecute(Integer result) {
             android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             if (isCancelled()) {
