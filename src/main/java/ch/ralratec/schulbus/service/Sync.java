@@ -44,11 +44,6 @@ public class Sync extends AsyncTask<Boolean, Void, Boolean> {
         this.dialog = dialog;
     }
 
-    public Sync(Context context, ProgressDialog dialog) {
-        this.context = context;
-        this.dialog = dialog;
-    }
-
     @Override
     protected void onPreExecute() {
         if (dialog != null) {
